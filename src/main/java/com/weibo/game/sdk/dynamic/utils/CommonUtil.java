@@ -1,0 +1,13 @@
+package com.weibo.game.sdk.dynamic.utils;
+
+import android.content.Context;
+
+public class CommonUtil {
+
+    /**
+     * SDK 工作目录的根，与 ResUtil 的 dex 目录相同
+     */
+    public static String getBasePath(Context context) {
+        return context.getFilesDir().getAbsolutePath();
+    }
+}
