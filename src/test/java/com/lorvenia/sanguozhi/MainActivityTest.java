@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.ViewGroup;
 
 import com.unity3d.player.UnityPlayer;
@@ -106,10 +107,12 @@ public class MainActivityTest {
     public void loginSendsTheSignedInUser() throws Exception {
         System.setProperty("sinagame.uid", "u42");
         System.setProperty("sinagame.appkey", "k1");
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "d9");
         activity.SdkLogin("");
         JSONObject user = new JSONObject(sent("OnSdkLoginDone").get(0));
         assertEquals("u42", user.getString("suid"));
         assertEquals("k1", user.getString("appkey"));
+        assertEquals("d9", user.getString("deviceid"));
         assertFalse(user.getString("token").isEmpty());
     }
 
