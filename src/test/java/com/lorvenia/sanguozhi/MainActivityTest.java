@@ -66,21 +66,16 @@ public class MainActivityTest {
         return payloads;
     }
 
-    private boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private int count(String tag, String text) {
         int n = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            n += item.msg.startsWith(text) ? 1 : 0;
+            n += item.msg.contains(text) ? 1 : 0;
         }
         return n;
+    }
+
+    private boolean logged(String tag, String text) {
+        return count(tag, text) > 0;
     }
 
     @Test
