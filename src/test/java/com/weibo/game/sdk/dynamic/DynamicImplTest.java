@@ -25,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DynamicImplTest {
 
+    private static final String DEX_MD5 = "a051f2db16713ecc563ec5a5f3b2040c";
+    private static final String RES_MD5 = "d655f04f9ad56e3f9886e18071e0d8f9";
+
     private Activity activity;
     private File dex;
     private File res;
@@ -49,9 +52,6 @@ public class DynamicImplTest {
                     + "\nres=" + res + "\nresmd5=" + resMD5 + "\n");
         }
     }
-
-    private static final String DEX_MD5 = "a051f2db16713ecc563ec5a5f3b2040c";
-    private static final String RES_MD5 = "d655f04f9ad56e3f9886e18071e0d8f9";
 
     @Test
     public void aNewerVerifiedPluginIsChosen() throws IOException {
