@@ -67,6 +67,12 @@ public class DynamicImplTest {
     }
 
     @Test
+    public void withNoConfigAndNoBundledPluginThereIsNoNewPlugin() {
+        new File(ResUtil.getDataPath(activity)).delete();
+        assertFalse(ConfigUtil.hasNewSDK(activity));
+    }
+
+    @Test
     public void aPluginNoNewerThanTheBundledOneIsLeftAlone() throws IOException {
         writeConfig("114", DEX_MD5, RES_MD5);
         assertEquals(new File(ResUtil.getDataPath(activity)), new DynamicImpl().getDex(activity));

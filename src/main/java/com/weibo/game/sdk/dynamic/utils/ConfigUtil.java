@@ -23,8 +23,13 @@ public class ConfigUtil {
 
     public static boolean hasNewSDK(Context context) {
         int sdkversion = getVersion(context);
-        File dexFile = new File(getDexPath(context));
-        File resFile = new File(getResPath(context));
+        String dexPath = getDexPath(context);
+        String resPath = getResPath(context);
+        if (dexPath == null || resPath == null) {
+            return false;
+        }
+        File dexFile = new File(dexPath);
+        File resFile = new File(resPath);
         if (sdkversion > SDKVERSION && dexFile.exists() && resFile.exists()) {
             try {
                 String dexMD5 = FileMD5.getFileMD5String(dexFile);
