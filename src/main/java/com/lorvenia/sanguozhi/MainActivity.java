@@ -76,13 +76,11 @@ public class MainActivity extends UnityPlayerNativeActivity {
 
 	public String GetAppConfig() throws JSONException {
 		JSONObject jo = new JSONObject();
-		String channel_name = GetChannelName();
-
 		jo.put("acc_flag", "17g");
 		jo.put("app_flag", "17g");
 		// Only stat_flag varies. With the default channel the result is
 		// {"acc_flag":"17g","app_flag":"17g","stat_flag":"xuanyou"}.
-		jo.put("stat_flag", channel_name);
+		jo.put("stat_flag", GetChannelName());
 
 		return jo.toString();
 	}
@@ -118,8 +116,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
 				String key = iter.next();
 				// A key whose value cannot be read is skipped. Invalid logContent is only printed.
 				try {
-					Object value = jo.get(key);
-					map.put(key, value);
+					map.put(key, jo.get(key));
 				} catch (JSONException e) {
 
 				}

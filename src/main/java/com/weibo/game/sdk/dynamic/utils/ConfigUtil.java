@@ -73,14 +73,12 @@ public class ConfigUtil {
 
     public static String getDexPath(Context context) {
         File f = new File(getConfigDir(context), configName);
-        String path = PropertyUtils.loadPropString(f.getAbsolutePath(), DEXPATH, getDefaultPluginApkFile(context));
-        return path;
+        return PropertyUtils.loadPropString(f.getAbsolutePath(), DEXPATH, getDefaultPluginApkFile(context));
     }
 
     public static String getResPath(Context context) {
         File f = new File(getConfigDir(context), configName);
-        String path = PropertyUtils.loadPropString(f.getAbsolutePath(), RESPATH, getDefaultPluginApkFile(context));
-        return path;
+        return PropertyUtils.loadPropString(f.getAbsolutePath(), RESPATH, getDefaultPluginApkFile(context));
     }
 
     public static File getConfigDir(Context mContext) {
